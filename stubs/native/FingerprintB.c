@@ -166,6 +166,8 @@ static jstring jInit(JNIEnv *env, jobject self)
 static jint jOpen(JNIEnv *env, jobject self, jint handle, jint baudNum, jint packetLen, jint level, jint pw0, jint pw1)
 {
 	opened = 1;
+	hasImage = 0; /* the image and char buffers are RAM: empty at power-up */
+	memset(charBuffer, 0, sizeof(charBuffer));
 	baud = baudNum;
 	packetSize = packetLen;
 	securityLevel = level;
