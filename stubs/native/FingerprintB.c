@@ -158,6 +158,13 @@ static unsigned char *buffer(jint id)
 	return id == 1 || id == 2 ? charBuffer[id - 1] : NULL;
 }
 
+/* The char buffer and the library page of a call: 0, or the answer code when one is out of range. */
+static int bufferAndPage(jint bufferId, jint page, unsigned char **feature)
+{
+	*feature = buffer(bufferId);
+	return *feature == NULL ? 1 : page < 0 || page >= PAGES ? 11 : 0;
+}
+
 static jstring jInit(JNIEnv *env, jobject self)
 {
 	return (*env)->NewStringUTF(env, "FingerprintB stand-in, in-memory module");
@@ -406,12 +413,11 @@ static jint jTemplateNum(JNIEnv *env, jobject self, jint id, jintArray num)
 
 static jint jLoadChar(JNIEnv *env, jobject self, jint id, jint bufferId, jint page)
 {
+	unsigned char *feature;
 	NEED_OPEN();
-	unsigned char *feature = buffer(bufferId);
-	if (feature == NULL)
-		return 1;
-	if (page < 0 || page >= PAGES)
-		return 11;
+	int rc = bufferAndPage(bufferId, page, &feature);
+	if (rc != 0)
+		return rc;
 	if (!used[page])
 		return 12;
 	memcpy(feature, library[page], FEATURE);
@@ -420,12 +426,11 @@ static jint jLoadChar(JNIEnv *env, jobject self, jint id, jint bufferId, jint pa
 
 static jint jStoreChar(JNIEnv *env, jobject self, jint id, jint bufferId, jint page)
 {
+	unsigned char *feature;
 	NEED_OPEN();
-	unsigned char *feature = buffer(bufferId);
-	if (feature == NULL)
-		return 1;
-	if (page < 0 || page >= PAGES)
-		return 11;
+	int rc = bufferAndPage(bufferId, page, &feature);
+	if (rc != 0)
+		return rc;
 	memcpy(library[page], feature, FEATURE);
 	used[page] = 1;
 	return 0;

@@ -18,6 +18,7 @@ import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Over two linked pseudo-terminals from socat, the serial cable. */
@@ -43,6 +44,9 @@ public class SerialPortTest {
 	public void tearDown() throws Exception {
 		new ProcessBuilder("kill", Long.toString(socat.pid())).start().waitFor();
 		socat.waitFor(5, TimeUnit.SECONDS);
+		Files.deleteIfExists(dir.resolve("a"));
+		Files.deleteIfExists(dir.resolve("b"));
+		Files.delete(dir);
 	}
 
 	@Test
@@ -58,7 +62,7 @@ public class SerialPortTest {
 		assertTrue(readable[0] == right);
 		byte[] got = new byte[16];
 		int n = NativeFunctions.readBytes(NativeFunctions.toFd(right), got);
-		assertArrayEquals(sent, java.util.Arrays.copyOf(got, n));
+		assertArrayEquals(sent, Arrays.copyOf(got, n));
 
 		SerialPort.NativeFunctions.V0.Termios cfg = new SerialPort.NativeFunctions.V0.Termios();
 		assertEquals(0, NativeFunctions.getAttr(NativeFunctions.toFd(left), cfg));

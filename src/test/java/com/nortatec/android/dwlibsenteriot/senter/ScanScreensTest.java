@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -134,7 +135,7 @@ public class ScanScreensTest {
 		UHFInventory screen = start(UHFInventory.class, true);
 		screen.findViewById(R.id.idE20InventoryMain_llInvestory_btnStart).performClick();
 		rounds(1);
-		android.content.SharedPreferences cfg = screen.getSharedPreferences(App.CFG_NAME, Context.MODE_PRIVATE);
+		SharedPreferences cfg = screen.getSharedPreferences(App.CFG_NAME, Context.MODE_PRIVATE);
 		cfg.edit().putString(App.CFG_MASK_PREFIX + "bank", "EPC").commit();
 		backKey(screen);
 		assertNull(ShadowDialog.getLatestDialog());
