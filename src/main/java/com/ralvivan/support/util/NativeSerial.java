@@ -88,10 +88,11 @@ public final class NativeSerial {
 	 * select(2) on the ports: Succeed with the ready ones, Timeout, or Failed.
 	 */
 	public static SerialPort.SelectResult select2(FileDescriptor[] reads, FileDescriptor[] writes, FileDescriptor[] errors, long waitS, long waitUs) {
+		int[][] asked = { toFds(reads), toFds(writes), toFds(errors) };
 		int[][] ready = new int[3][];
-		int rc = NativeFunctions.selectFds(toFds(reads), toFds(writes), toFds(errors), waitS, waitUs, ready);
+		int rc = NativeFunctions.selectFds(asked[0], asked[1], asked[2], waitS, waitUs, ready);
 		SerialPort.SelectResult.Status status = rc > 0 ? SerialPort.SelectResult.Status.Succeed : rc == 0 ? SerialPort.SelectResult.Status.Timeout : SerialPort.SelectResult.Status.Failed;
-		return new Result(status, pick(reads, ready[0]), pick(writes, ready[1]), pick(errors, ready[2]));
+		return new Result(status, pick(reads, asked[0], ready[0]), pick(writes, asked[1], ready[1]), pick(errors, asked[2], ready[2]));
 	}
 
 	private static int[] toFds(FileDescriptor[] fds) {
@@ -105,16 +106,16 @@ public final class NativeSerial {
 		return ret;
 	}
 
-	/** The asked descriptors whose fd is among the ready ones. */
-	private static FileDescriptor[] pick(FileDescriptor[] asked, int[] readyFds) {
+	/** The asked descriptors (their fds in askedFds) whose fd is among the ready ones. */
+	private static FileDescriptor[] pick(FileDescriptor[] asked, int[] askedFds, int[] readyFds) {
 		if (asked == null || readyFds == null) {
 			return new FileDescriptor[0];
 		}
 		List<FileDescriptor> ret = new ArrayList<FileDescriptor>();
-		for (FileDescriptor fd : asked) {
+		for (int i = 0; i < asked.length; i++) {
 			for (int ready : readyFds) {
-				if (NativeFunctions.toFd(fd) == ready) {
-					ret.add(fd);
+				if (askedFds[i] == ready) {
+					ret.add(asked[i]);
 					break;
 				}
 			}
