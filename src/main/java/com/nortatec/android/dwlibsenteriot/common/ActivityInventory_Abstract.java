@@ -57,7 +57,7 @@ public abstract class ActivityInventory_Abstract extends Activity_Abstract {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					m_bIsStateInventorying = true;
+					m_bIsStateInventorying = false;
 				}
 			});
 		}
@@ -75,7 +75,7 @@ public abstract class ActivityInventory_Abstract extends Activity_Abstract {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					m_bIsStateInventorying = false;
+					m_bIsStateInventorying = true;
 				}
 			});
 		}

@@ -69,7 +69,7 @@ public abstract class ActivityMultiScan_Abstract extends Activity_Abstract {
 			@Override
 			public void run() {
 				
-				m_bIsStateInventorying = true;
+				m_bIsStateInventorying = false;
 			}
 		});
 	}
@@ -97,7 +97,7 @@ public abstract class ActivityMultiScan_Abstract extends Activity_Abstract {
 			@Override
 			public void run() {
 				
-				m_bIsStateInventorying = false;
+				m_bIsStateInventorying = true;
 				// Goes through the outer views field, which by now refers to this same instance
 				// since onCreate has finished.
 				views.enableManualEntryButton(true);

@@ -122,6 +122,7 @@ public class UHFInventory extends ActivityInventory_Abstract {
     protected void onDestroy() {
     	Log.d("com.dwp.dwlibsenteriot", "UHFInventory.onDestroy()");
         mPartialWakeLocker.wakeLockRelease();
+        m_oSoundPool.release();
         super.onDestroy();
     }
 
@@ -311,12 +312,12 @@ public class UHFInventory extends ActivityInventory_Abstract {
     		// completion.
     		goOnInventorying = false;
 
-			// The result is set and the activity finished right away, without waiting for
-			// onFinished.
+			// The result is set at once; the activity finishes right away too, unless finishOnStop
+			// leaves that to onFinished, which closes the wait dialog first.
 			Intent oResultIntent = new Intent();
 		    setResult(RESULT_OK, oResultIntent);
 			oResultIntent.putExtra("com.dwp.dwlibsenteriot.RESULT.SCAN_MANUAL", App.getManualEntry());
-		    finish();
+		    if (!finishOnStop) finish();
 		}
 
 		public boolean isInventorying() {

@@ -149,6 +149,7 @@ public class UHFMultiScan extends ActivityMultiScan_Abstract {
 	protected void onDestroy() {
         Log.d( "com.dwp.dwlibsenteriot", "UHFMultiScan.onDestroy()");
 		mPartialWakeLocker.wakeLockRelease();
+		m_oSoundPool.release();
 		super.onDestroy();
 	}
 
@@ -356,7 +357,8 @@ public class UHFMultiScan extends ActivityMultiScan_Abstract {
 			Intent oResultIntent = new Intent();
 			setResult(Activity.RESULT_OK, oResultIntent);
 			oResultIntent.putExtra("com.dwp.dwlibsenteriot.RESULT.SCAN_MANUAL", App.getManualEntry());
-	        finish();
+			// The back key's finishOnStop leaves the finish to onFinished, after the wait dialog.
+	        if (!finishOnStop) finish();
 		}
 
 		public boolean isInventorying() {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class ScanScreensTest {
 		return shadowOf((SoundPool) f.get(screen)).getResourcePlaybacks(R.raw.scan_uhf).size();
 	}
 
+	private static boolean inventorying(Activity screen) throws Exception {
+		Method getViews = screen.getClass().getSuperclass().getDeclaredMethod("getViews");
+		getViews.setAccessible(true);
+		Object views = getViews.invoke(screen);
+		Method state = views.getClass().getMethod("isStateInventoring");
+		state.setAccessible(true);
+		return (Boolean) state.invoke(views);
+	}
+
 	private static boolean wakeLockHeld() {
 		return ShadowPowerManager.getLatestWakeLock().isHeld();
 	}
@@ -108,11 +118,12 @@ public class ScanScreensTest {
 	}
 
 	@Test
-	public void multiInventoryStoresTagsUntilItsButtonStopsIt() {
+	public void multiInventoryStoresTagsUntilItsButtonStopsIt() throws Exception {
 		UHFInventory screen = start(UHFInventory.class, true);
 		rounds(3);
 		assertEquals(2, App.getUHFScanCount());
 		assertFalse(screen.isFinishing());
+		assertTrue(inventorying(screen));
 		screen.findViewById(R.id.idE20InventoryMain_llInvestory_btnStart).performClick();
 		assertResult(screen, true);
 	}
@@ -122,6 +133,7 @@ public class ScanScreensTest {
 		UHFInventory screen = start(UHFInventory.class, true);
 		backKey(screen);
 		assertTrue(App.getCancelScan());
+		assertFalse(screen.isFinishing());
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		assertEquals(screen.getString(R.string.strWait4Close), shadowOf(wait).getMessage().toString());
@@ -166,6 +178,7 @@ public class ScanScreensTest {
 		screen = start(UHFMultiScan.class, null);
 		backKey(screen);
 		assertTrue(App.getCancelScan());
+		assertFalse(screen.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		rounds(1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -216,12 +229,15 @@ public class ScanScreensTest {
 	}
 
 	@Test
-	public void wakeLockIsHeldWhileScanningAndReleasedOnFinish() {
+	public void wakeLockIsHeldWhileScanningAndReleasedOnFinish() throws Exception {
 		UHFMultiScan screen = start(UHFMultiScan.class, null);
 		rounds(2);
 		assertTrue(wakeLockHeld());
+		assertTrue(inventorying(screen));
 		screen.findViewById(R.id.btnStopScan).performClick();
 		controller.pause();
 		assertFalse(wakeLockHeld());
+		rounds(1);
+		assertFalse(inventorying(screen));
 	}
 }
