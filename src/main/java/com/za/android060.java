@@ -187,7 +187,7 @@ public class android060 {
 		// therefore always wraps the whole 512-byte buffer, including any tail the module did not
 		// fill.
 		int sr = ZAZUpChar(DEVICE_ID, iBufferID, pTemplet, new int[] { 0, 0 });
-		return sr == 0 ? new ResultCodes.TemplateResult(FingerprintB.ModuleMode1Api2.FingerprintCharacter.newIntance(pTemplet)) : new ResultCodes.TemplateResult(ResultCodes.TemplateError.fromResult(ResultCodes.Code.toResult(sr)));
+		return sr == CODE_0 ? new ResultCodes.TemplateResult(FingerprintB.ModuleMode1Api2.FingerprintCharacter.newIntance(pTemplet)) : new ResultCodes.TemplateResult(ResultCodes.TemplateError.fromResult(ResultCodes.Code.toResult(sr)));
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class android060 {
 		// Reads into a fixed buffer of 92160 chars and discards the length array. Any nonzero
 		// return gives null, so callers must check before use.
 		int sr = ZAZUpImage(DEVICE_ID, pImageData, new int[] { 0, 0 });
-		return sr == 0 ? FingerprintB.ModuleMode1Api2.FingerprintImage.newIntance(ResultCodes.Buffers.toBytes(pImageData)) : null;
+		return sr == CODE_0 ? FingerprintB.ModuleMode1Api2.FingerprintImage.newIntance(ResultCodes.Buffers.toBytes(pImageData)) : null;
 	}
 
 	public ErrorCode downImage(FingerprintB.ModuleMode1Api2.FingerprintImage sourceImage) {
@@ -250,7 +250,7 @@ public class android060 {
 		// Uses the same fixed 92160-char buffer as upImage and discards the length array. Any
 		// nonzero return gives null.
 		int sr = ZAZGetImgDataFromBMP(sourceBmpFile.getAbsolutePath(), pImageData, new int[] { 0, 0 });
-		return sr == 0 ? FingerprintB.ModuleMode1Api2.FingerprintImage.newIntance(ResultCodes.Buffers.toBytes(pImageData)) : null;
+		return sr == CODE_0 ? FingerprintB.ModuleMode1Api2.FingerprintImage.newIntance(ResultCodes.Buffers.toBytes(pImageData)) : null;
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class android060 {
 		int[] iMbNum = new int[4];
 		// Only the first of four slots is read. Returns null when the call fails, so unboxing
 		// without a check throws NullPointerException.
-		return ZAZTemplateNum(DEVICE_ID, iMbNum) == 0 ? iMbNum[0] : null;
+		return ZAZTemplateNum(DEVICE_ID, iMbNum) == CODE_0 ? iMbNum[0] : null;
 	}
 
 	public ErrorCode setPassword(FingerprintB.ModuleMode1Api2.Password password) {
@@ -328,7 +328,7 @@ public class android060 {
 		// yields a NotePageError result instead of page content.
 		char[] chars = new char[16];
 		int sr = ZAZReadInfo(DEVICE_ID, sourceUserInfoIndex, chars);
-		return sr == 0 ? new ResultCodes.NotePageResult(ResultCodes.Buffers.NotePageBytes.fromBytes(ResultCodes.Buffers.toBytes(chars))) : new ResultCodes.NotePageResult(ResultCodes.NotePageError.fromResult(ResultCodes.Code.toResult(sr)));
+		return sr == CODE_0 ? new ResultCodes.NotePageResult(ResultCodes.Buffers.NotePageBytes.fromBytes(ResultCodes.Buffers.toBytes(chars))) : new ResultCodes.NotePageResult(ResultCodes.NotePageError.fromResult(ResultCodes.Code.toResult(sr)));
 	}
 
 	public ErrorCode writeNotePage(int destinationNotePageIndex, FingerprintB.ModuleMode1Api2.NotePage userInfo) {
@@ -372,7 +372,7 @@ public class android060 {
 		// Joins the first two chars into one int, with the first char in the high half, so 0x1234
 		// and 0xABCD give 0x1234ABCD. A first char of 0x8000 or above gives a negative Integer.
 		// Only two of the four slots are read. null means the native call did not return 0.
-		return sr == 0 ? Integer.valueOf((pRandom[0] & 0xffff) << 16 | pRandom[1] & 0xffff) : null;
+		return sr == CODE_0 ? Integer.valueOf((pRandom[0] & 0xffff) << 16 | pRandom[1] & 0xffff) : null;
 	}
 
 	/*
