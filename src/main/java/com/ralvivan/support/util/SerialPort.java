@@ -174,11 +174,11 @@ public final class SerialPort {
 		@Override
 		public String toString() {
 			// Flags are left out of this text.
-			return (((("path:"+name)
+			return "path:"+name
 					+ ",bandrate:"+bandrate
 					+ ",size:"+csize
-					+",parity:"+parity)
-					+",stopbit:"+stopBits));
+					+",parity:"+parity
+					+",stopbit:"+stopBits;
 		}
 	}
 	
