@@ -25,7 +25,7 @@ public class UHFInventory extends ActivityInventory_Abstract {
 	private boolean finishOnStop = false;
 	private boolean m_bScanMulti = false;
 
-	private final PartialWakeLocker mPartialWakeLocker = new PartialWakeLocker(this, "UHFInventory");
+	private final PartialWakeLocker mPartialWakeLocker = new PartialWakeLocker(this, TAG);
 
 	private SoundPool m_oSoundPool; 
     private int m_iSoundId;
